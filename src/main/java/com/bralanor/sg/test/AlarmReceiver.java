@@ -13,7 +13,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
@@ -56,9 +55,8 @@ public class AlarmReceiver extends BroadcastReceiver
         // Advances the trigger time by whole days until it is no longer in the past.
         private long GetNextRepeatTime(long time)
         {
-            // Uses elapsedRealtime to match the ELAPSED_REALTIME_WAKEUP alarms; this clock
-            // restarts at boot, so times saved before a reboot are compared against the new clock.
-            long now = SystemClock.elapsedRealtime();
+            // Uses the wall clock, as the RTC_WAKEUP alarms do, so saved times stay valid across a reboot.
+            long now = System.currentTimeMillis();
             while (time < now)
             {
                 time += RepeatInterval;
@@ -87,10 +85,10 @@ public class AlarmReceiver extends BroadcastReceiver
         // Boot path only re-arms alarms and does not save them again or post anything.
         if (action != null && action.equals("android.intent.action.BOOT_COMPLETED"))
         {
-            ArrayList<BleachNotification> list = LoadAllNotification();
+            ArrayList<BleachNotification> list = LoadAllNotification(context);
             for (BleachNotification notification : list)
             {
-                Register(notification, false);
+                Register(context, notification, false);
             }
             return;
         }
@@ -104,6 +102,10 @@ public class AlarmReceiver extends BroadcastReceiver
             {
                 DisableNotification(context, id);
             }
+        } else if (intent.getBooleanExtra("repeat", false))
+        {
+            // A repeating entry arms its next day itself; it is already stored, so it is not saved again.
+            Register(context, new BleachNotification(intent.getIntExtra("id", 0), intent.getStringExtra("name"), intent.getStringExtra("title"), intent.getStringExtra("content"), System.currentTimeMillis() + RepeatInterval, true), false);
         }
 
         ApplicationInfo applicationInfo = null;
@@ -147,18 +149,17 @@ public class AlarmReceiver extends BroadcastReceiver
     public static void Register(int id, String name, String title, String content, int secondsFromNow, boolean repeat)
     {
         // Multiplying by 1000L forces long arithmetic so large second counts cannot overflow int.
-        long time = SystemClock.elapsedRealtime() + secondsFromNow * 1000L;
-        Register(new BleachNotification(id, name, title, content, time, repeat), true);
+        long time = System.currentTimeMillis() + secondsFromNow * 1000L;
+        Register(UnityPlayer.currentActivity, new BleachNotification(id, name, title, content, time, repeat), true);
     }
 
     /**
      * Shared by first registration (isSave true) and boot restore (isSave false), so restoring
      * does not rewrite stored entries.
      */
-    private static void Register(BleachNotification bn, boolean isSave)
+    private static void Register(Context context, BleachNotification bn, boolean isSave)
     {
-        Activity activity = UnityPlayer.currentActivity;
-        Intent intent = new Intent(activity, AlarmReceiver.class);
+        Intent intent = new Intent(context, AlarmReceiver.class);
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
         intent.putExtra("name", bn.Name);
@@ -169,19 +170,19 @@ public class AlarmReceiver extends BroadcastReceiver
 
         // FLAG_UPDATE_CURRENT with request code Id makes a re-register for the same id replace its
         // pending alarm and extras instead of adding a second one.
-        PendingIntent pi = PendingIntent.getBroadcast(activity, bn.Id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager alarmMgr = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pi = PendingIntent.getBroadcast(context, bn.Id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Exact alarms are chosen by API level: allow-while-idle from M so Doze does not defer
         // them, setExact from KitKat where set became inexact.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            alarmMgr.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, bn.TriggerMillis, pi);
+            alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, bn.TriggerMillis, pi);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
-            alarmMgr.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, bn.TriggerMillis, pi);
+            alarmMgr.setExact(AlarmManager.RTC_WAKEUP, bn.TriggerMillis, pi);
         } else
         {
-            alarmMgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, bn.TriggerMillis, pi);
+            alarmMgr.set(AlarmManager.RTC_WAKEUP, bn.TriggerMillis, pi);
         }
 
         if (isSave)
@@ -235,10 +236,10 @@ public class AlarmReceiver extends BroadcastReceiver
         edit.commit();
     }
 
-    private static ArrayList<BleachNotification> LoadAllNotification()
+    private static ArrayList<BleachNotification> LoadAllNotification(Context context)
     {
         ArrayList<BleachNotification> notifications = new ArrayList<BleachNotification>();
-        SharedPreferences sp = UnityPlayer.currentActivity.getSharedPreferences("Notification", Context.MODE_APPEND);
+        SharedPreferences sp = context.getSharedPreferences("Notification", Context.MODE_APPEND);
         for (int i = 0; i < NotificationCount; i++)
         {
             String sid = String.valueOf(i);
