@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -123,10 +122,11 @@ public class AlarmReceiverTest
         AlarmReceiver.Register(5, "cancelled", "title", "content", 60, false);
         AlarmReceiver.Unregister(5);
         AlarmReceiver.Register(10, "beyond", "title", "content", 60, false);
-        // The reboot: alarms are gone, no Unity activity exists, and the device was off three days.
+        // Entry 0 was saved three days ago for one hour from now; then the reboot: alarms are gone
+        // and no Unity activity exists.
+        activity.getSharedPreferences("Notification", Context.MODE_PRIVATE).edit().putLong("0triggerTime", System.currentTimeMillis() - 3 * DAY + 3600000).commit();
         alarmMgr.cancelAll();
         UnityPlayer.currentActivity = null;
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 3 * DAY);
         activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(System.currentTimeMillis() + 3600000, alarmFor(0).getTriggerAtMs(), 1000);
