@@ -7,14 +7,10 @@ public class LocaleHelper {
      * Returns the language code of the JVM default locale as it is at the time of the call.
      */
     private static String getCurrentLanguage() {
-        String mCurrentLanguage = Locale.getDefault().getLanguage();
-
-        return mCurrentLanguage;
+        return Locale.getDefault().getLanguage();
     }
 
     private static String getCurrentCountry() {
-        String mCurrentCountry = Locale.getDefault().getCountry();
-
-        return mCurrentCountry;
+        return Locale.getDefault().getCountry();
     }
 }
