@@ -83,7 +83,7 @@ public class AlarmReceiver extends BroadcastReceiver
         android.util.Log.d("UnitySanguo", "Bleach: onReceive......................" + action);
 
         // Boot path only re-arms alarms and does not save them again or post anything.
-        if (action != null && action.equals("android.intent.action.BOOT_COMPLETED"))
+        if (action != null && action.equals(Intent.ACTION_BOOT_COMPLETED))
         {
             ArrayList<BleachNotification> list = LoadAllNotification(context);
             for (BleachNotification notification : list)
