@@ -9,7 +9,6 @@ public class Global
 {
     public static void login()
     {
-        return;
     }
 
     public static String m_server_id;
@@ -35,7 +34,6 @@ public class Global
             @Override
             public void run()
             {
-                return;
             }
         });
     }
